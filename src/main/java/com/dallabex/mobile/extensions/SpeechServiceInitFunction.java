@@ -1,0 +1,21 @@
+package com.dallabex.mobile.extensions;
+
+import android.app.Activity;
+import android.speech.SpeechRecognizer;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+// Creates the speech recognizer from the context's activity
+public class SpeechServiceInitFunction implements FREFunction{
+	@Override
+	public FREObject call(FREContext context, FREObject[] passedArgs) {
+		SpeechServiceExtensionContext ctxt = (SpeechServiceExtensionContext) context;
+		Activity a = ctxt.getActivity();
+		// Stores the recognizer on the context; the speech and stop functions both read ctxt.sr,
+		// so this must run first.
+		ctxt.sr = SpeechRecognizer.createSpeechRecognizer(a.getApplicationContext());
+		return null;
+	}
+}

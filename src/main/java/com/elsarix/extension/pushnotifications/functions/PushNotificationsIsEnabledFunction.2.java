@@ -1,0 +1,19 @@
+package com.elsarix.extension.pushnotifications.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+public class PushNotificationsIsEnabledFunction
+	implements FREFunction
+{
+	/**
+	 * Has no Android behaviour and always returns null to the caller.
+	 */
+	@Override
+	public FREObject call(FREContext context, FREObject[] args)
+	{
+		return null;
+	}
+
+}
