@@ -202,11 +202,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             	
             	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 	    		
-	    		Notification notification = new Notification( icon, tickerText, when );
+	    		Notification notification = new Notification.Builder( context ).setSmallIcon( icon ).setTicker( tickerText ).setWhen( when )
+	    				.setContentTitle( contentTitle ).setContentText( contentText ).setContentIntent( contentIntent ).build();
 	    		
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
-				
-	            notification.setLatestEventInfo( context, contentTitle, contentText, contentIntent);
 	
 	            // Sound and vibration are enabled only for the exact values "default" and "true".
 	            if ( "default".equals( sound ) )
