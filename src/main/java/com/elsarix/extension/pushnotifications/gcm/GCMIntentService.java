@@ -7,11 +7,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.adobe.fre.FREContext;
 import com.elsarix.extension.pushnotifications.PushNotificationsContext;
 import com.elsarix.extension.pushnotifications.PushNotificationsExtension;
 import com.elsarix.extension.pushnotifications.events.PushNotificationsEvents;
@@ -110,7 +108,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     // Alarm time is measured from boot; for example with backoffTimeMs 4000 the
                     // retry fires four seconds from now.
                     long backoff = SystemClock.elapsedRealtime() + PushNotificationsContext.backoffTimeMs;
-                    Intent retryIntent = new Intent("com.elsarix.extension.pushnotifications.gcm.intent.RETRY");
+                    Intent retryIntent = new Intent(PushNotificationsContext.ACTION_RETRY);
                     // The token lets the retry receiver recognize the broadcast as its own.
                     retryIntent.putExtra("token", PushNotificationsContext.TOKEN);
                     PendingIntent retryPendingIntent = PendingIntent.getBroadcast(context,
@@ -142,9 +140,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     	{
     		// Build up the parameters object
 
-    		Bundle b = intent.getExtras();
     		// Every extra is read as a string; non-string extras come back null.
-    		Set<String> keys = b.keySet();
+    		Set<String> keys = intent.getExtras().keySet();
     		JSONObject params = new JSONObject();
     		for ( String key : keys )
     		{
@@ -154,12 +151,11 @@ public class GCMIntentService extends GCMBaseIntentService {
     		
     		// dispatch the status event
     		
-    		FREContext context__ = PushNotificationsExtension.context;
     		// The event is sent only while the runtime is loaded; the notification below is shown
     		// either way.
-    		if ( context__ != null )
+    		if ( PushNotificationsExtension.context != null )
     		{
-    			context__.dispatchStatusEventAsync( PushNotificationsEvents.NOTIFICATION_RECEIVED, parameters );
+    			PushNotificationsExtension.context.dispatchStatusEventAsync( PushNotificationsEvents.NOTIFICATION_RECEIVED, parameters );
     		}
     		
     		// Create the notification
@@ -194,8 +190,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             	// The AppEntry activity lives in the application's own package,
             	// so it is looked up by name at runtime.
             	
-            	Class<?> enclassname = Class.forName( context.getPackageName() + ".AppEntry" );
-            	Intent notificationIntent = new Intent( context, enclassname );
+            	Intent notificationIntent = new Intent( context, Class.forName( context.getPackageName() + ".AppEntry" ) );
             	// The message parameters travel as the intent data so the opened activity can read
             	// them.
             	notificationIntent.setData( Uri.parse( parameters ) ); 
