@@ -1,6 +1,5 @@
 package com.dallabex.mobile.extensions;
 
-import android.app.Activity;
 import android.speech.SpeechRecognizer;
 
 import com.adobe.fre.FREContext;
@@ -12,10 +11,9 @@ public class SpeechServiceInitFunction implements FREFunction{
 	@Override
 	public FREObject call(FREContext context, FREObject[] passedArgs) {
 		SpeechServiceExtensionContext ctxt = (SpeechServiceExtensionContext) context;
-		Activity a = ctxt.getActivity();
 		// Stores the recognizer on the context; the speech and stop functions both read ctxt.sr,
 		// so this must run first.
-		ctxt.sr = SpeechRecognizer.createSpeechRecognizer(a.getApplicationContext());
+		ctxt.sr = SpeechRecognizer.createSpeechRecognizer(ctxt.getActivity().getApplicationContext());
 		return null;
 	}
 }

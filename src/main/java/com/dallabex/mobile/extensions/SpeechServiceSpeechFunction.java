@@ -23,14 +23,13 @@ public class SpeechServiceSpeechFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		SpeechServiceExtensionContext ctxt = (SpeechServiceExtensionContext) context;
-		RecognitionListener ear = new listener();
 		this.ctxt = ctxt;
 		// Kept on the instance so listener callbacks can restart recognition and dispatch events
 		// back to the AIR side.
 		this.sr = ctxt.sr;
 		// The listener is set before listening starts so no callback is missed; each call replaces
 		// the previous listener.
-		ctxt.sr.setRecognitionListener(ear);
+		ctxt.sr.setRecognitionListener(new listener());
 		startRecognition(ctxt.sr);
     
 		return null;

@@ -1,6 +1,5 @@
 package com.dallabex.mobile.extensions;
 
-import android.app.Activity;
 import android.speech.SpeechRecognizer;
 
 import com.adobe.fre.FREContext;
@@ -14,12 +13,10 @@ public class SpeechServiceSupportedFunction implements FREFunction{
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		FREObject result = null;
-		SpeechServiceExtensionContext ctxt = (SpeechServiceExtensionContext) context;
-		Activity a = ctxt.getActivity();
 		// newObject throws when called off the runtime thread; the trace is printed and null is
 		// returned instead.
 		try {
-			result = FREObject.newObject(SpeechRecognizer.isRecognitionAvailable(a));
+			result = FREObject.newObject(SpeechRecognizer.isRecognitionAvailable(context.getActivity()));
 		} catch (FREWrongThreadException fwte) {
 			fwte.printStackTrace();
 		}
