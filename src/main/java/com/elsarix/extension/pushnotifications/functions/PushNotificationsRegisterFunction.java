@@ -29,8 +29,7 @@ public class PushNotificationsRegisterFunction implements FREFunction
         {
             Context appContext = context.getActivity ().getApplicationContext ();
                 
-            String senderID = args[0].getAsString();
-            PushNotificationsContext.senderID = senderID;
+            PushNotificationsContext.senderID = args[0].getAsString();
             // Resets the retry backoff so a new registration starts again at one second, doubled
             // on each SERVICE_NOT_AVAILABLE retry.
             PushNotificationsContext.backoffTimeMs = 1000;
