@@ -11,7 +11,7 @@ public class PushNotificationsGetCurrentNotificationFunction implements FREFunct
      * Does nothing on this platform; always returns null to the runtime.
      */
     @Override
-    public FREObject call(FREContext context, FREObject[] arg1)
+    public FREObject call(FREContext context, FREObject[] args)
     {
         return null;
     }

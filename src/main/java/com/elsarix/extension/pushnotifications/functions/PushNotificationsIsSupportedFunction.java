@@ -44,7 +44,7 @@ public class PushNotificationsIsSupportedFunction implements FREFunction
             // null rather than a boolean.
             result = FREObject.newObject( isSupported );
         } 
-        catch (FREWrongThreadException e1)
+        catch (FREWrongThreadException e)
         {
         }
         return result;

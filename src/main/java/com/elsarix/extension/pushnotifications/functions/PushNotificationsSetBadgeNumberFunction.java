@@ -8,7 +8,7 @@ public class PushNotificationsSetBadgeNumberFunction implements FREFunction
 {
 
     @Override
-    public FREObject call(FREContext context, FREObject[] arg1)
+    public FREObject call(FREContext context, FREObject[] args)
     {
         return null;
     }
